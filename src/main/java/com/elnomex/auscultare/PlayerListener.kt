@@ -35,6 +35,7 @@ class PlayerListener(
                 setTotalDuration(totalDuration, 0)
                 setCurrentMediaTitle(currentMediaTitle, "")
                 setCurrentMediaSubTitle(currentMediaSubTitle, "")
+                setCurrentMediaHash(currentMediaHash, null)
             }
         }
     }
