@@ -13,5 +13,5 @@ done
 for j in libs/*.jar aar/*/classes.jar aar/*/libs/*.jar; do unzip -qo $j -x module-info.class 'META-INF/versions/*' -d classes; done
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $r \
   -I /usr/share/android-framework-res/framework-res.apk -J gen -F res.ap_ --extra-packages ${p#:}
-javac -nowarn -encoding UTF-8 -d classes ../src/main/java/com/elnomex/auscultare/R.java $(find gen -name R.java ! -path '*elnomex*')
+javac -encoding UTF-8 -d classes ../src/main/java/com/elnomex/auscultare/R.java $(find gen -name R.java ! -path '*elnomex*')
 echo android_resource_apk=$PWD/res.ap_ > test-classes/com/android/tools/test_config.properties

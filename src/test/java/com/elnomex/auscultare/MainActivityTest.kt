@@ -21,7 +21,7 @@ class MainActivityTest {
 
     @Before
     fun openTone() {
-        // Robolectric has no MP3 decoder: one is listed, as on a device, and its shadow hands the frames on.
+        // Robolectric has no MP3 decoder, so one is listed as on a device; its shadow passes the frames on.
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("mp3").setCapabilities(MediaCodecInfoBuilder
             .CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 8000, 1)).build()).build())
         rule.onNodeWithText("Open file").performClick()
@@ -69,7 +69,8 @@ class MainActivityTest {
     @Test
     fun playPause() {
         rule.onNodeWithText("Pause").performClick()
-        assertFalse(player.playWhenReady)
+        rule.onNodeWithText("Play").performClick()
+        assertTrue(player.playWhenReady)
     }
 
     @Test
